@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Vector;
+
+public class AppSetMessage extends ControlMessage {
+
+
+	public static final String NAME	= "AppSetMessage";
+
+//----------------------------------------------------------------------
+
+//	collaborators: none
+
+//	instance variables
+	public int uid;
+	public Vector set;
+
+//----------------------------------------------------------------------
+
+//	public constructors
+
+	public AppSetMessage (int u, Vector set) {
+		uid = u;
+		this.set = (Vector)set.clone();
+		super.type = 58;
+	}
+
+	public AppSetMessage (DataInputStream input) throws IOException {
+		try {
+			uid = input.readInt();
+			int len = input.readInt();
+			byte[] buffer = new byte[len];
+			input.readFully(buffer);
+			ByteArrayInputStream byteStream =
+				new ByteArrayInputStream(buffer);
+			ObjectInputStream objectStream =
+				new ObjectInputStream(byteStream);
+			set = (Vector) objectStream.readObject();
+			super.type = 58;
+		}
+		catch (ClassNotFoundException e) {
+			LogWriter.shared.log(e.getMessage(),2);
+		}
+	}
+
+//	public creators: none
+
+//	public selectors
+
+	public void write (DataOutputStream output) throws IOException {
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		ObjectOutputStream objectStream = new ObjectOutputStream(byteStream);
+		// write set object
+		objectStream.writeObject(set);
+		// get frozen set
+		byte[] buffer = byteStream.toByteArray();
+
+		output.writeInt(58);
+		output.writeInt(uid);
+		output.writeInt(buffer.length);
+		// send the set
+		output.write(buffer);
+		output.flush();
+	}
+
+	public int getUid () {
+		return uid;
+	}
+
+	public Vector getSet() {
+		return set;
+	}
+
+	public String toString () {
+		return (NAME + "[UID=" + uid+",set="+set+"]");
+	}
+
+//	public modifiers: none
+
+//	public iterators: none
+
+//----------------------------------------------------------------------
+
+//	protected methods: none
+//	private methods: none
+}

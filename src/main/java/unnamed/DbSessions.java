@@ -1,0 +1,154 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class DbSessions {
+	public static final String DB_SESSIONS_TAG = "DbSessions";
+	public Vector types;
+	public Vector sessionIds;
+	public Vector masters;
+    public Vector enabledFlags;
+
+	public DbSessions() {
+		types = new Vector();
+		sessionIds = new Vector();
+		masters = new Vector();
+        enabledFlags = new Vector();
+	}
+	
+	public void addSession(int inSID, int inAT, int inMaster) {
+		Integer sid = new Integer(inSID);
+		Integer at = new Integer(inAT);
+		Integer master = new Integer(inMaster);
+        Boolean enabled = new Boolean(false);
+
+		if(sessionIds.indexOf(sid) == -1) {
+			sessionIds.addElement(sid);
+			types.addElement(at);
+			masters.addElement(master);
+            enabledFlags.addElement(enabled);
+		} else {
+            LogWriter.current.log("DbSessions.addSession(): session "+inSID+" already exists!", 2);
+			return;
+		}
+	}
+	
+	public int getMaster(int inSID) {
+		Integer sid = new Integer(inSID);
+		int self = sessionIds.indexOf(sid);
+		Integer master;
+	
+		if(self != -1)
+			master = (Integer)(masters.elementAt(self));
+		else {
+			master = new Integer(-1);
+            LogWriter.shared.log("DbSessions.getMaster(): session "+inSID+" does not exist!", 2);
+		}
+		
+		return master.intValue();
+	}
+	
+	public void removeSession(int inSID) {
+		Integer sid = new Integer(inSID);
+		int self = sessionIds.indexOf(sid);
+		
+		if(self != -1) {
+			sessionIds.removeElementAt(self);
+			types.removeElementAt(self);
+			masters.removeElementAt(self);
+            enabledFlags.removeElementAt(self);
+      	} else {
+            LogWriter.shared.log("DbSessions.removeSession(): session "+inSID+" does not exist!", 2);
+      	}
+	}
+	
+	public void changeMaster(int inSID, int inMaster) {
+		Integer sid = new Integer(inSID);
+		Integer master = new Integer(inMaster);
+		int self = sessionIds.indexOf(sid);
+		
+		if(self != -1)
+			masters.setElementAt(master, self);
+		else {
+	   		LogWriter.shared.log("DbSessions.changeMaster(): session "+sid+" does not exist!", 2);
+		}
+	}
+	
+	public void listSessions() {
+        Integer sid;
+        Integer at;
+        Integer master;
+
+		LogWriter.current.log("DbSessions.list():", 2);
+		
+		for(int i=0; i<sessionIds.size(); i++) {
+			sid = (Integer)(sessionIds.elementAt(i));
+			at = (Integer)(types.elementAt(i));
+			master = (Integer)(masters.elementAt(i));
+			
+			LogWriter.current.log(" SID="+sid.intValue()+" AT="+at.intValue()+" master="+master.intValue(), 2);
+		}
+	}
+	
+	public int getType(int inSID) {
+		Integer sid = new Integer(inSID);
+		int self = sessionIds.indexOf(sid);
+		Integer type;
+	
+		if(self != -1)
+			type = (Integer)(types.elementAt(self));
+		else {
+			type = new Integer(-1);
+			LogWriter.shared.log("DbSessions.getType(): session "+sid+" does not exist!", 2);
+		}
+		
+		return type.intValue();
+	}
+	
+	public int getTypeAt(int self) {
+		return ((Integer)(types.elementAt(self))).intValue();
+	}
+	
+	public int getSessionIdAt(int self) {
+		return ((Integer)(sessionIds.elementAt(self))).intValue();
+	}
+	
+	public int getMasterAt(int self) {
+		return ((Integer)(masters.elementAt(self))).intValue();
+	}
+	
+	public int getSessionCount() {
+		return sessionIds.size();
+	}
+
+    public boolean isEnabledAt(int self) {
+        Boolean isEnabled = (Boolean)(enabledFlags.elementAt(self));
+        return isEnabled.booleanValue();
+    }
+
+    public boolean isEnabled(int inSID) {
+        Integer sid = new Integer(inSID);
+        int self = sessionIds.indexOf(sid);
+
+        if(self != -1) {
+            Boolean enabled = (Boolean)(enabledFlags.elementAt(self));
+            return enabled.booleanValue();
+        } else {
+            LogWriter.shared.log("DbSessions.isEnabled(): session "+sid+" does not exist!", 2);
+            return false;
+        }
+    }
+
+    public void enableSession(int inSID) {
+        Integer sid = new Integer(inSID);
+        int self = sessionIds.indexOf(sid);
+
+        if(self != -1) {
+            Boolean enabled = new Boolean(true);
+            enabledFlags.setElementAt(enabled, self);
+        } else {
+            LogWriter.shared.log("DbSessions.enableSession(): session "+sid+" does not exist!", 2);
+        }
+
+    }
+}
