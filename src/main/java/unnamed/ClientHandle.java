@@ -53,7 +53,7 @@ public class ClientHandle implements Runnable {
     }
 
 
-    public synchronized void enqueue(ControlMessage message) {
+    public synchronized void send(ControlMessage message) {
         queue.add(message);
     }
 

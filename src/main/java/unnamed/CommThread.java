@@ -140,7 +140,7 @@ public class CommThread extends Thread
 		// Runs on the caller's thread; an unknown user is logged by getThread and the message is
 		// dropped.
 		ClientHandle handle=getThread(user_id);
-		if (handle!=null) handle.handleMessage(message);
+		if (handle!=null) handle.send(message);
 	}
 
 	/**

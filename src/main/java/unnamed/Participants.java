@@ -41,7 +41,7 @@ public class Participants {
 		}
 	}
 	
-	public synchronized String getHost(int inUID) {
+	public synchronized String getLoginTime(int inUID) {
 		String host = null;
 		Integer UID = new Integer(inUID);
 		
@@ -56,7 +56,7 @@ public class Participants {
 		return host;
 	}
 
-	public synchronized String getIp(int inUID) {
+	public synchronized String getLoginHost(int inUID) {
 		String ip = null;
 		Integer UID = new Integer(inUID);
 		
@@ -79,7 +79,7 @@ public class Participants {
 		return userIds.contains(new Integer(inUID));
 	}
 	
-	public void printParticipants() {
+	public void save() {
 		Integer UID;
 		String host;
 		LogWriter.current.log("Participants ****************", 2);

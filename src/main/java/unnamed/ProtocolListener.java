@@ -81,7 +81,7 @@ public class ProtocolListener implements Runnable {
 
                 // 52 is the state set by touch()
                 if (e.getState() == 52) {
-                    dispatcher.handleTimeout(uid, disconnectMsg);
+                    dispatcher.sendMessage(uid, disconnectMsg);
                     e.setState((byte) 49);
 
                 } else {

@@ -78,8 +78,8 @@ public class ServerProtocol extends ProtocolBase {
 						+ " and disabled",
 					2);
 				// send JOINANS to client
-				JoinResultMessage mm =
-					new JoinResultMessage(type, "EMPTY", naid, nsid);
+				JoinAnswerMessage mm =
+					new JoinAnswerMessage(type, "EMPTY", naid, nsid);
 				control.send(mm);
 		
 			} else {
@@ -104,14 +104,14 @@ public class ServerProtocol extends ProtocolBase {
 		state.getStatistics().listSessions();
 	}
 
-	public void handleJoinAnswer(JoinAnswerMessage m) {
+	public void handleJoinAnswer(JoinAckMessage m) {
 		LogWriter.current.log(
 			"ServerProtocol." + uid + ".handleJANS(" + m + ")",
 			2);
 		int type = m.getType();
 		int sid = m.getSid();
 		int ruid = m.getUid();
-		int status = m.getStatus();
+		int status = m.getAnswer();
 		// user must be logged in to establish/join session
 		if (!logged) {
 			LogWriter.shared.log("ServerProtocol."+
@@ -207,8 +207,8 @@ public class ServerProtocol extends ProtocolBase {
 					+ sid
 					+" and disabled",
 				2);
-			JoinResultMessage mm =
-								new JoinResultMessage(type, "EMPTY", naid, sid);
+			JoinAnswerMessage mm =
+								new JoinAnswerMessage(type, "EMPTY", naid, sid);
 			peer.send(mm);
 		}
 	}
@@ -363,7 +363,7 @@ public class ServerProtocol extends ProtocolBase {
 		if (m.getType() == -7)
 			sendControlUpdate(m);
 		else
-			clients.dispatch(m);	
+			clients.enqueue(m);	
 	}
 
 	public void handleRemoteJoin(RemoteJoinMessage m) {
@@ -372,7 +372,7 @@ public class ServerProtocol extends ProtocolBase {
 			2);
 		int type = m.getType();
 		int sid = m.getSid();
-		int ruid = m.getRemoteUid();
+		int ruid = m.getRuid();
 		if (!logged) {
 			LogWriter.shared.log("ServerProtocol."+
 				uid+".handleRJOIN(): user not logged!",2);
@@ -437,9 +437,9 @@ public class ServerProtocol extends ProtocolBase {
 			2);
 		int type = m.getType();
 		int sid = m.getSid();
-		int status = m.getStatus();
-		int ruid = m.getRecipientUid();
-		int uid1 = m.getUid();
+		int status = m.getAnswer();
+		int ruid = m.getRuid();
+		int uid1 = m.getLuid();
 		if (!logged) {
 			LogWriter.shared.log("ServerProtocol."+
 				uid+".handleRANS(): user not logged!",2);
@@ -529,8 +529,8 @@ public class ServerProtocol extends ProtocolBase {
 					+ sid,
 				2);
         
-			JoinResultMessage mm =
-				new JoinResultMessage(type, "EMPTY", naid, sid);
+			JoinAnswerMessage mm =
+				new JoinAnswerMessage(type, "EMPTY", naid, sid);
 			control.send(mm);        	
 		}        
 	}
@@ -576,7 +576,7 @@ public class ServerProtocol extends ProtocolBase {
 		LogWriter.current.log(
 			"ServerProtocol." + uid + ".handleMANS(" + m + ")",
 			2);
-		int status = m.getStatus();
+		int status = m.getAnswer();
 		int sid = m.getSid();
 		int ruid = m.getUid();
 		if (!logged) {
@@ -660,14 +660,14 @@ public class ServerProtocol extends ProtocolBase {
 			2);		
 		long ct = System.currentTimeMillis();
 		Date d = null;
-		String username = m.getName();
+		String username = m.getUser();
 		// retrieve password message field
 		String password = m.getPassword();
 		// retrieve hostname of client computer and full login time
-		String host = peer.getHost();
+		String host = connection.getHostName2();
 		String logtime = host+" "+new Date(ct).toString();
 		// retrieve client IP address
-		String ip = peer.getAddress();
+		String ip = connection.getHostAddress2();
 		if (logged) {
 			LogWriter.shared.log("ServerProtocol."+
 				uid+".handleLOGIN(): user already logged!",2);        	
@@ -737,7 +737,7 @@ public class ServerProtocol extends ProtocolBase {
 			} 
 		
 			
-			if (state.getConnection().isPasswordRequired()) {
+			if (state.getConnection().isPasswdEnabled()) {
 				if (!state.getConnection().checkPassword(username, password)) {
 					LogWriter.current.log("ServerProtocol.handleLOGIN(): "+
 											"user "+username+" tried to log in with invalid password",2);				
@@ -763,9 +763,9 @@ public class ServerProtocol extends ProtocolBase {
 			// store new user ID in UID field of protocol
 			uid = userId;
 			logged = true;
-			clients.addClient(control, uid);
+			clients.addThread(control, uid);
 
-			LoginAnswerMessage la = new LoginAnswerMessage(username, userId, state.getConnection().getUserMode(uid));
+			LoginAnswerMessage la = new LoginAnswerMessage(username, userId, state.getConnection().getPriv(uid));
 			control.send(la);
 			LogWriter.current.log(
 				"ServerProtocol." + uid + ".handleLOGIN(): user logged in with UID=" + uid,
@@ -779,13 +779,13 @@ public class ServerProtocol extends ProtocolBase {
 												 "OK",
 												 new Date());			
 			// put user details into cache
-			state.getCache().addLogin(uid, logtime, ip);
+			state.getCache().addUser(uid, logtime, ip);
 			Applications schema = state.getSchema();
 			DbSessions stats = state.getStatistics();        
 			// retrieve UIDs of all logged users
-			Vector uids = state.getCache().getLoggedUids();
+			Vector uids = state.getCache().getUserIds();
 			// notify user state table to add new user		
-			listener.onLogin(uid, this);
+			listener.register(uid, this);
 			// send CU messages for all present users to just-logged one!
 			int size = uids.size();
 			for (int i=0; i < size; i++) {
@@ -890,13 +890,13 @@ public class ServerProtocol extends ProtocolBase {
 	}
 
 	public void handleDisconnect(DisconnectMessage m) {
-		listener.onDisconnect(uid);
+		listener.touch(uid);
 	}	
 
 	public void handleRelay(RelayMessage m) {
 		byte[] data = m.getData();
 		int app = m.getType();
-		int[] uids = m.getUids();
+		int[] uids = m.getUsers();
 		if (!logged) {
 			LogWriter.shared.log("ServerProtocol."+
 				uid+".handleRELAY(): user not logged!",2);
@@ -963,7 +963,7 @@ public class ServerProtocol extends ProtocolBase {
 	public void handleAppSet(AppSetMessage m) {
 		// retrieve UID from received message
 		int ruid = m.getUid();
-		Vector app = m.getApplications();
+		Vector app = m.getSet();
 		if (!logged) {
 			LogWriter.shared.log("ServerProtocol."+
 				uid+".handleAPPSET(): user not logged!",2);
@@ -978,14 +978,14 @@ public class ServerProtocol extends ProtocolBase {
 					" handleAPPSET message received with UID "+uid,2);
 		synchronized (state) {
 			// remember old application set first
-			Hashtable old = state.getPool().snapshot();
+			Hashtable old = state.getPool().getSets();
 			// forward the received application set to the other clients
 			sendControlUpdate(m);
 			// send old application sets as new AppSetAnswerMessage
 			AppSetAnswerMessage mm = new AppSetAnswerMessage(old);
 			control.send(mm);
 			// put received application set into app set pool
-			state.getPool().put(new Integer(uid), app);  		
+			state.getPool().addSet(new Integer(uid), app);  		
 		}
 	}
 
@@ -1043,7 +1043,7 @@ public class ServerProtocol extends ProtocolBase {
         	if (!removed) {
         			// log session-AT LEAVE for each participant
         			// before removing their applications from schema
-        			Enumeration ea = state.getSchema().getSessionApplicationIds(sid);		
+        			Enumeration ea = state.getSchema().getSessionApplications(sid);		
         			while (ea.hasMoreElements()) {
         				int aid1 = ((Integer)ea.nextElement()).intValue();
         				// log session-AT LEAVE operation on enabled applications only
@@ -1118,12 +1118,12 @@ public class ServerProtocol extends ProtocolBase {
 			int aid = ((Integer)apps.elementAt(i)).intValue();
 			finishApplication(aid);
 		}
-		listener.onLogout(uid);
-		state.getCache().removeLogin(uid);
+		listener.unregister(uid);
+		state.getCache().removeUser(uid);
 		logged = false;
 		String username = state.getConnection().getUserName(uid);
 		// remove client from application set pool if it has one
-		state.getPool().remove(new Integer(uid));
+		state.getPool().removeSet(new Integer(uid));
 		// notify all clients that the user left
 		ClientUpdateMessage cum =
 						new ClientUpdateMessage(27, 0, 0, uid, username);			

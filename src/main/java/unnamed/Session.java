@@ -74,7 +74,7 @@ public class Session {
                 ApplicationMessage msg = new ApplicationMessage(k.intValue(), data); //this way the application doesn't
                 // 'see' itself
                 ClientHandle ct = (ClientHandle) sessions.get(k);
-                ct.enqueue(msg);
+                ct.send(msg);
             }
         }
     }

@@ -84,7 +84,7 @@ public class SessionTable
 		{
 			LogWriter.current.log(SESSION_TABLE_NAME+".addApplication(): application "+application_id+"added to session "+session_id,2);
 			// The application is added to the session even if its id is already mapped elsewhere.
-			session.addApplication(connection,application_id);
+			session.addSession(connection,application_id);
 			// add the application to the list of applications hashtable
 			if (!applicationSessions.containsKey(anotherKey))
 				applicationSessions.put(anotherKey,key);
@@ -123,7 +123,7 @@ public class SessionTable
 		Session session=findSession(application_id);
 		if (session!=null)
 		{
-			session.removeApplication(application_id);
+			session.removeSession(application_id);
 			applicationSessions.remove(anotherKey);
 		}
 		else LogWriter.shared.log(SESSION_TABLE_NAME+".removeApplication(): application "+application_id+" does not exist",2);
@@ -162,10 +162,10 @@ public class SessionTable
 		// and is not caught here.
 		ApplicationMessage app_message=(ApplicationMessage)message;
 		// gets the id-application from the message
-		int application_id=app_message.getAppId();
+		int application_id=app_message.getAid();
 		Session session=findSession(application_id);
 
-		if (session!=null) session.handleMessage(message);
+		if (session!=null) session.broadcast(message);
 		else LogWriter.shared.log(SESSION_TABLE_NAME+".putMessage(): application "+application_id+" does not exist!",2);
 	}
 
@@ -188,7 +188,7 @@ public class SessionTable
 		{
 			LogWriter.current.log("Sesssion "+list.nextElement()+" *****************",2);
 			Session s=(Session)sess.nextElement();
-			s.printSession();
+			s.listSessions();
 		}
 	}
 

@@ -61,7 +61,7 @@ public class Users {
 		LogWriter.current.log("Users.removeUser("+inUid+"): OK", 2);
 	}
 
-	public synchronized String getName(int inUid) {
+	public synchronized String getUserName(int inUid) {
 		String s = null;
 		Integer uid = new Integer(inUid);
 		int i = uids.indexOf(uid);
@@ -91,7 +91,7 @@ public class Users {
 		return s;
 	}
 	
-	public synchronized int getUidByName(String inName) {
+	public synchronized int findUser(String inName) {
 		int uid;
 		int i = names.indexOf(inName);
 		
@@ -109,7 +109,7 @@ public class Users {
 		return passwdEnabled;
 	}
 	
-	public synchronized String getField3(String inName) {
+	public synchronized String getRealName(String inName) {
 		String ret;
 		if(isPasswdEnabled() == true)
 			ret = passwdManager.getField3(inName);
@@ -118,7 +118,7 @@ public class Users {
 		return ret;
 	}
 
-	public synchronized String getField4(String inName) {
+	public synchronized String getUserModeByName(String inName) {
 		String ret;
 		if(isPasswdEnabled() == true)
 			ret = passwdManager.getField4(inName);
@@ -127,7 +127,7 @@ public class Users {
 		return ret;
 	}
 
-	public synchronized String getField5(String inName) {
+	public synchronized String getPhone(String inName) {
 		String ret;
 		if(isPasswdEnabled() == true)
 			ret = passwdManager.getField5(inName);
