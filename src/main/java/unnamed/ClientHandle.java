@@ -54,7 +54,7 @@ public class ClientHandle implements Runnable {
 
 
     public synchronized void send(ControlMessage message) {
-        queue.add(message);
+        queue.put(message);
     }
 
 

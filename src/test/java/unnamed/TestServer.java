@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,15 +26,46 @@ public class TestServer {
      * refuses, sets the password settings and starts a TangoServer on a free port.
      */
     public TestServer(String name, String passwordFile) throws IOException {
+        this(name, passwordFile, 0);
+    }
+
+    /**
+     * With a heartbeat interval, joins the parts as TangoServer.run does, with that interval for
+     * the ProtocolListener in place of run's five minutes.
+     */
+    public TestServer(String name, String passwordFile, int heartbeat) throws IOException {
         log = Paths.get(name + ".log").toAbsolutePath();
         LogWriter.openFile(log.toString(), 0);
         Files.writeString(Paths.get("license"), "refused-key\n");
         LicenseManager.create();
         TangoServer.passwordsEnabled = passwordFile != null;
         TangoServer.passwordFile = passwordFile;
-        TangoServer server = new TangoServer(0);
-        port = server.port;
-        server.start();
+        if (heartbeat == 0) {
+            TangoServer server = new TangoServer(0);
+            port = server.port;
+            server.start();
+            return;
+        }
+        ServerSocket serverSocket = new ServerSocket(0);
+        port = serverSocket.getLocalPort();
+        CommThread com = new CommThread();
+        DbThread db = new DbThread(TangoServer.passwordsEnabled, passwordFile);
+        ProtocolListener timeout = new ProtocolListener(heartbeat, com);
+        UserRegistry registry = new UserRegistry();
+        com.start();
+        db.start();
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = serverSocket.accept();
+                    new IncomingThread(com, db, new ClientHandle(socket), socket, timeout, registry);
+                }
+            } catch (IOException e) {
+                LogWriter.shared.log("test server: " + e, 1);
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public TestClient connect() throws IOException {
