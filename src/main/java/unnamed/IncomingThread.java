@@ -90,7 +90,7 @@ public class IncomingThread extends ServerProtocol implements Runnable {
                 case 6:
                     handleRemoteAnswer((RemoteAnswerMessage) message);
                     break;
-                case 44:
+                case 50:
                     handleRelay((RelayMessage) message);
                     break;
                 case 8:
@@ -105,7 +105,7 @@ public class IncomingThread extends ServerProtocol implements Runnable {
                 case 2:
                     handleFinish((FinishMessage) message);
                     break;
-                case 50:
+                case 44:
                     handleStarted((StartedMessage) message);
                     break;
                 case 16:

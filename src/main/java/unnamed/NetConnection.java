@@ -93,9 +93,9 @@ public class NetConnection {
         case 16:
             return (new JoinAckMessage(input));
         case 44:
-            return (new RelayMessage(input));
-        case 50:
             return (new StartedMessage(input));
+        case 50:
+            return (new RelayMessage(input));
         // A disconnect carries no body, so nothing more is read.
         case 51:
             return (new DisconnectMessage());

@@ -35,7 +35,7 @@ public class ServerProtocol extends ProtocolBase {
 			"ServerProtocol." + uid + ".handleJOIN(" + m + ")",
 			2);
 		int sid = m.getSid();
-		int type = m.getType();
+		int type = m.getAt();
 		// user must be logged in to establish/join session
 		if (!logged) {
 			LogWriter.shared.log("ServerProtocol."+
@@ -108,7 +108,7 @@ public class ServerProtocol extends ProtocolBase {
 		LogWriter.current.log(
 			"ServerProtocol." + uid + ".handleJANS(" + m + ")",
 			2);
-		int type = m.getType();
+		int type = m.getAt();
 		int sid = m.getSid();
 		int ruid = m.getUid();
 		int status = m.getAnswer();
@@ -360,7 +360,7 @@ public class ServerProtocol extends ProtocolBase {
 			return;
 		}
 		// dispatch the message to session peers
-		if (m.getType() == -7)
+		if (m.getAid() == -7)
 			sendControlUpdate(m);
 		else
 			clients.enqueue(m);	
@@ -370,7 +370,7 @@ public class ServerProtocol extends ProtocolBase {
 	    LogWriter.current.log(
 			"ServerProtocol." + uid + ".handleRJOIN(" + m + ")",
 			2);
-		int type = m.getType();
+		int type = m.getAt();
 		int sid = m.getSid();
 		int ruid = m.getRuid();
 		if (!logged) {
@@ -435,7 +435,7 @@ public class ServerProtocol extends ProtocolBase {
 		LogWriter.current.log(
 			"ServerProtocol." + uid + ".handleRANS(" + m + ")",
 			2);
-		int type = m.getType();
+		int type = m.getAt();
 		int sid = m.getSid();
 		int status = m.getAnswer();
 		int ruid = m.getRuid();
@@ -895,7 +895,7 @@ public class ServerProtocol extends ProtocolBase {
 
 	public void handleRelay(RelayMessage m) {
 		byte[] data = m.getData();
-		int app = m.getType();
+		int app = m.getAid();
 		int[] uids = m.getUsers();
 		if (!logged) {
 			LogWriter.shared.log("ServerProtocol."+
