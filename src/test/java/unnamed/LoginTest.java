@@ -71,20 +71,14 @@ class LoginTest {
     @Test
     void logoutAndBrokenConnection() throws Exception {
         TestServer server = new TestServer("logout", null);
-        TestClient alice = server.connect();
-        alice.login("alice", "");
-        alice.expectUpdate(26);
-        TestClient bob = server.connect();
-        bob.login("bob", "");
-        alice.expectUpdate(26);
+        TestClient alice = server.login("alice");
+        TestClient bob = server.login("bob", alice);
 
         bob.send(new LogoutMessage(bob.uid));
         assertEquals(bob.uid, alice.expectUpdate(27).getUid());
         server.awaitLog("USER_LOGOUT: NAME=bob", "STATUS=OK");
 
-        TestClient carol = server.connect();
-        carol.login("carol", "");
-        alice.expectUpdate(26);
+        TestClient carol = server.login("carol", alice);
         carol.close();
         assertEquals(carol.uid, alice.expectUpdate(27).getUid());
         server.awaitLog("USER_LOGOUT: NAME=carol", "STATUS=CONNECTION_BROKEN");
@@ -128,14 +122,8 @@ class LoginTest {
     @Test
     void applicationSets() throws Exception {
         TestServer server = new TestServer("appset", null);
-        TestClient alice = server.connect();
-        alice.login("alice", "");
-        alice.expectUpdate(26);
-        TestClient bob = server.connect();
-        bob.login("bob", "");
-        bob.expectUpdate(26);
-        bob.expectUpdate(26);
-        alice.expectUpdate(26);
+        TestClient alice = server.login("alice");
+        TestClient bob = server.login("bob", alice);
 
         Vector<String> chat = new Vector<>();
         chat.add("chat");

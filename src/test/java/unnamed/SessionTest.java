@@ -24,18 +24,10 @@ class SessionTest {
     @BeforeEach
     void loginThree() throws Exception {
         server = new TestServer("session", null);
-        alice = server.connect();
-        alice.login("alice", "");
-        bob = server.connect();
-        bob.login("bob", "");
-        carol = server.connect();
-        carol.login("carol", "");
+        alice = server.login("alice");
+        bob = server.login("bob", alice);
+        carol = server.login("carol", alice, bob);
         all = new TestClient[] {alice, bob, carol};
-        for (TestClient client : all) {
-            for (int i = 0; i < 3; i++) {
-                client.expectUpdate(26);
-            }
-        }
     }
 
     /** Sends a STARTED for an unknown aid: its update 24 must be the next message. */

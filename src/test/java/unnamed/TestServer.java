@@ -72,6 +72,22 @@ public class TestServer {
         return new TestClient(new Socket("localhost", port));
     }
 
+    /**
+     * Connects and logs name in without a password, then takes the update 26 that the new client
+     * gets for each user and the one each client already present gets for it.
+     */
+    public TestClient login(String name, TestClient... present) throws IOException {
+        TestClient client = connect();
+        client.login(name, "");
+        for (int i = 0; i <= present.length; i++) {
+            client.expectUpdate(26);
+        }
+        for (TestClient other : present) {
+            other.expectUpdate(26);
+        }
+        return client;
+    }
+
     /** Waits up to five seconds for a log line that contains all the parts. */
     public String awaitLog(String... parts) throws Exception {
         for (int i = 0; i < 100; i++) {
