@@ -48,6 +48,14 @@ class LoginTest {
     }
 
     @Test
+    void unknownCodeIsSkipped() throws Exception {
+        TestServer server = new TestServer("unknown", null);
+        TestClient client = server.connect();
+        client.net.output.writeInt(99);
+        assertEquals(1, client.login("alice", "").getUid());
+    }
+
+    @Test
     void loginWithPasswordFile() throws Exception {
         String file = dir.resolve("passwd").toString();
         PasswdManager passwords = new PasswdManager(file);
