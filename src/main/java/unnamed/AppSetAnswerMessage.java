@@ -33,12 +33,12 @@ public class AppSetAnswerMessage extends ControlMessage {
 	public AppSetAnswerMessage (DataInputStream input) throws IOException {
 		try {
 			int len = input.readInt();
-			byte[] buffer = new byte[len];
-			input.readFully(buffer);
+			byte[] buffer = ApplicationMessage.readData(input, len);
 			ByteArrayInputStream byteStream =
 				new ByteArrayInputStream(buffer);
 			ObjectInputStream objectStream =
 				new ObjectInputStream(byteStream);
+			objectStream.setObjectInputFilter(AppSetMessage.SET_FILTER);
 			// get the Hashtable
 			setTable = (Hashtable) objectStream.readObject();
 			super.type = 59;

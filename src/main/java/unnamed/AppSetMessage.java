@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
@@ -13,6 +14,13 @@ public class AppSetMessage extends ControlMessage {
 
 
 	public static final String NAME	= "AppSetMessage";
+
+	/**
+	 * Sets and their tables hold plain values only: any other class
+	 * is refused before it is built.
+	 */
+	public static final ObjectInputFilter SET_FILTER =
+		ObjectInputFilter.Config.createFilter("java.util.Vector;java.util.Hashtable;java.util.Map$Entry;java.lang.*;!*");
 
 //----------------------------------------------------------------------
 
@@ -36,12 +44,12 @@ public class AppSetMessage extends ControlMessage {
 		try {
 			uid = input.readInt();
 			int len = input.readInt();
-			byte[] buffer = new byte[len];
-			input.readFully(buffer);
+			byte[] buffer = ApplicationMessage.readData(input, len);
 			ByteArrayInputStream byteStream =
 				new ByteArrayInputStream(buffer);
 			ObjectInputStream objectStream =
 				new ObjectInputStream(byteStream);
+			objectStream.setObjectInputFilter(SET_FILTER);
 			set = (Vector) objectStream.readObject();
 			super.type = 58;
 		}

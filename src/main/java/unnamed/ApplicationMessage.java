@@ -49,8 +49,12 @@ public class ApplicationMessage extends ControlMessage {
     /**
      * Starts with at most 8192 bytes and doubles as data arrives, capped at length. Memory then
      * grows only with bytes really received. For example, length 20000 grows 8192, 16384, 20000.
+     * A negative length throws IOException. The other messages read their length fields here too.
      */
-    private static byte[] readData(DataInputStream stream, int length) throws IOException {
+    static byte[] readData(DataInputStream stream, int length) throws IOException {
+        if (length < 0) {
+            throw new IOException("invalid data length: " + length);
+        }
         byte[] buf = new byte[Math.min(length, 8192)];
         int count = 0;
         while (count < length) {

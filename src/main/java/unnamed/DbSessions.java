@@ -8,12 +8,15 @@ public class DbSessions {
 	public Vector sessionIds;
 	public Vector masters;
     public Vector enabledFlags;
+	// "SID:UID" of each invitation that its user has not answered yet
+	public Vector invitations;
 
 	public DbSessions() {
 		types = new Vector();
 		sessionIds = new Vector();
 		masters = new Vector();
         enabledFlags = new Vector();
+		invitations = new Vector();
 	}
 	
 	public void addSession(int inSID, int inAT, int inMaster) {
@@ -151,4 +154,15 @@ public class DbSessions {
         }
 
     }
+
+	public void addInvitation(int inSID, int inUID) {
+		String invitation = inSID + ":" + inUID;
+		if(!invitations.contains(invitation))
+			invitations.addElement(invitation);
+	}
+
+	// Returns false when no such invitation is open
+	public boolean removeInvitation(int inSID, int inUID) {
+		return invitations.removeElement(inSID + ":" + inUID);
+	}
 }

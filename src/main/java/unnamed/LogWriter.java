@@ -125,13 +125,12 @@ public class LogWriter extends PrintWriter
 		println("SERVER_INIT3: COMPANY="+company+" CONTACT="+contact);
 	}
 
-	public void logUserLogin(String name, int uid, String usr_stat, String hostip,
-			String hostname, String status, Date date)
+	public void logUserLogin(String name, int uid, String usr_stat, String host,
+			String ip, String status, Date date)
 	{
-		// The host address value goes into HOST and the host name value into IP, so the order of
-		// these two arguments matters.
+		// The host name goes into HOST and the address into IP, as in the class comment.
 		println("USER_LOGIN: NAME="+name+" UID="+uid+" USRSTAT="+usr_stat+
-				" HOST="+hostip+" IP="+hostname+" STATUS="+status+
+				" HOST="+host+" IP="+ip+" STATUS="+status+
 				" TIME="+date);
 	}
 

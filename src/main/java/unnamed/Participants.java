@@ -79,7 +79,7 @@ public class Participants {
 		return userIds.contains(new Integer(inUID));
 	}
 	
-	public void save() {
+	public synchronized void save() {
 		Integer UID;
 		String host;
 		LogWriter.current.log("Participants ****************", 2);

@@ -7,10 +7,16 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class PasswdManager {
 	public String fileName;
@@ -22,6 +28,7 @@ public class PasswdManager {
 	public static final int FIELD_SLOT4 = 4;
 	public static final int FIELD_SLOT5 = 5;
 	public static final int FIELD_LAST = 5;
+	public static final String SALTED = "pbkdf2$";
 	
 	public PasswdManager(String fileName) throws IOException {
 		this.fileName = fileName;
@@ -90,7 +97,12 @@ public class PasswdManager {
 
 		if(password.length() == 0 && hash.length() == 0) {
 			ret = true;
+		} else if(hash.startsWith(SALTED)) {
+			/* salted hash: the salt is the text between the two '$' */
+			cm = hashPassword(password, Base64.getDecoder().decode(hash.split("\\$")[1]));
+			ret = cm.equals(hash);
 		} else {
+			/* unsalted digest of an older file */
 			cm = hashPassword(password);
 			ret = cm.equals(hash);
 		}
@@ -102,7 +114,9 @@ public class PasswdManager {
 		if(name == null || password == null || s3 == null || s4 == null || s5 == null)
 			return;
 
-		String hash = hashPassword(password);			
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		String hash = hashPassword(password, salt);
 		String newLine = name + ":" + hash + ":" + s3 + ":" + s4 + ":" + s5;
 
 		entries.put(name, newLine);
@@ -129,6 +143,20 @@ public class PasswdManager {
 		hash.append("" + digest_array[i]);
 		
 		return hash.toString();
+	}
+
+	/**
+	 * Salted hash of the password as stored in the file:
+	 * SALTED, the salt, '$', the PBKDF2 key; both in Base64.
+	 */
+	private String hashPassword(String password, byte[] salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 100000, 256);
+			byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+			return SALTED + Base64.getEncoder().encodeToString(salt) + "$" + Base64.getEncoder().encodeToString(key);
+		} catch(GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Hashtable getAllFields(int field) {

@@ -69,15 +69,20 @@ public class ProtocolListener implements Runnable {
                 ex.printStackTrace(LogWriter.shared);
             }
 
-            elements = entries.elements();
-            // Keys and elements are walked in step to pair each entry with its uid, which relies
-            // on both enumerations following the same order.
-            keys = entries.keys();
+            // Keys and elements are walked in step on a copy of the table, so registrations and
+            // removals during the pass cannot put them out of step.
+            Hashtable pass = (Hashtable) entries.clone();
+            elements = pass.elements();
+            keys = pass.keys();
 
             //check every user 
             while (elements.hasMoreElements()) {
                 e = (StateEntry) elements.nextElement();
                 uid = ((Integer) keys.nextElement()).intValue();
+                // a user who left after the copy was taken is not checked
+                if (entries.get(new Integer(uid)) != e) {
+                    continue;
+                }
 
                 // 52 is the state set by touch()
                 if (e.getState() == 52) {

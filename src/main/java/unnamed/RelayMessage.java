@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 public class RelayMessage extends ControlMessage {
 
@@ -38,11 +39,14 @@ public class RelayMessage extends ControlMessage {
 	public RelayMessage (DataInputStream input) throws IOException {
 		aid = input.readInt();
 		int userlen = input.readInt();
+		// the ids arrive as bytes first, so memory grows only with what is really received
+		if (userlen < 0 || userlen > Integer.MAX_VALUE / 4)
+			throw new IOException("invalid user count: " + userlen);
+		byte[] ids = ApplicationMessage.readData(input, userlen * 4);
 		users = new int[userlen];
-		for(int i=0; i<userlen; i++) users[i] = input.readInt();
+		ByteBuffer.wrap(ids).asIntBuffer().get(users);
 		dataLength = input.readInt();
-		data = new byte[dataLength];
-		input.readFully(data, 0, dataLength);
+		data = ApplicationMessage.readData(input, dataLength);
 		super.type = 50;
 	}
 

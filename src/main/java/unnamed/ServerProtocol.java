@@ -174,6 +174,12 @@ public class ServerProtocol extends ProtocolBase {
 						2);
 				return;
 			}
+			// only the master can let users join
+			if (master != uid) {
+				LogWriter.shared.log("ServerProtocol."+
+							uid+".handleJANS(): JANS message send by non-master user!",2);
+				return;
+			}
 			// user can only join once at a time
 			if (state.getSchema().hasUserInSession(sid, ruid)) {
 				LogWriter.shared.log(
@@ -238,6 +244,12 @@ public class ServerProtocol extends ProtocolBase {
 				ClientUpdateMessage cum =
 								new ClientUpdateMessage(24, sid, 0, uid, "");
 				control.send(cum);
+				return;
+			}
+			// only the owner of the application can start it
+			if (state.getSchema().getUid(aid) != uid) {
+				LogWriter.shared.log("ServerProtocol."+
+					uid+".handleSTARTED(): wrong UID!",2);
 				return;
 			}
 			// enable application here!!!
@@ -428,6 +440,8 @@ public class ServerProtocol extends ProtocolBase {
         	
 			ClientHandle peer = clients.getThread(ruid);
 			peer.send(rj);
+			// remember the invitation until the invited user answers it
+			state.getStatistics().addInvitation(sid, ruid);
 		}	
 	}
 	
@@ -469,6 +483,14 @@ public class ServerProtocol extends ProtocolBase {
 			if (ruid != uid) {
 				LogWriter.shared.log(
 					"ServerProtocol." + uid + ".handleRANS(): rUID!=UID",
+							2);
+				return;
+			}
+
+			// only an invited user can answer, once for each invitation
+			if (!state.getStatistics().removeInvitation(sid, uid)) {
+				LogWriter.shared.log(
+					"ServerProtocol." + uid + ".handleRANS(): UID="+uid+" not invited to SID="+sid,
 							2);
 				return;
 			}

@@ -24,8 +24,9 @@ public class Users {
 			try {
 				passwdManager = new PasswdManager(this.passwdFile);
 			} catch(Exception e) {
+				// passwords stay in force: a password manager that fails to load stops the server
 				e.printStackTrace(LogWriter.shared);
-				this.passwdEnabled = false;
+				System.exit(1);
 			}
 		} else
 			passwdManager = null;

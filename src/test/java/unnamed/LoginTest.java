@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -149,5 +150,33 @@ class LoginTest {
         Hashtable<?, ?> stored = bob.expect(AppSetAnswerMessage.class).getSetTable();
         assertEquals(1, stored.size());
         assertEquals(chat, stored.get(alice.uid));
+    }
+
+    /** A serializable class that is no plain value. */
+    static class Shape implements Serializable {
+    }
+
+    @Test
+    void setsOfOtherClassesOrLengthsEndTheConnection() throws Exception {
+        TestServer server = new TestServer("appsetcheck", null);
+        TestClient alice = server.login("alice");
+        TestClient bob = server.login("bob", alice);
+        TestClient carol = server.login("carol", alice, bob);
+
+        Vector<Object> set = new Vector<>();
+        set.add(new Shape());
+        alice.send(new AppSetMessage(alice.uid, set));
+        server.awaitLog("USER_LOGOUT: NAME=alice", "STATUS=CONNECTION_BROKEN");
+        Hashtable<Integer, Object> table = new Hashtable<>();
+        table.put(bob.uid, new Shape());
+        bob.send(new AppSetAnswerMessage(table));
+        server.awaitLog("USER_LOGOUT: NAME=bob", "STATUS=CONNECTION_BROKEN");
+
+        // a length past what arrives takes memory only for what arrives
+        carol.net.output.writeInt(58);
+        carol.net.output.writeInt(carol.uid);
+        carol.net.output.writeInt(Integer.MAX_VALUE);
+        carol.close();
+        server.awaitLog("USER_LOGOUT: NAME=carol", "STATUS=CONNECTION_BROKEN");
     }
 }

@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +43,26 @@ class PasswdManagerTest {
         assertFalse(reloaded.verifyPassword("alice", "secret"));
         assertEquals("Bob", reloaded.getField3("bob"));
         assertTrue(Files.readString(dir.resolve("passwd2")).startsWith("#"));
+    }
+
+    @Test
+    void hashesAreSaltedAndOlderDigestsStillVerify() throws Exception {
+        PasswdManager manager = new PasswdManager(dir.resolve("passwd").toString());
+        manager.addEntry("alice", "secret", "A", "u", "1");
+        manager.addEntry("bob", "secret", "B", "u", "2");
+        assertNotEquals(manager.getHash("alice"), manager.getHash("bob"));
+
+        // an older file holds the unsalted digest, its bytes joined by dots
+        byte[] digest = MessageDigest.getInstance("SHA").digest("secret".getBytes());
+        StringBuilder hash = new StringBuilder();
+        for (byte b : digest) {
+            hash.append(hash.length() == 0 ? "" : ".").append(b);
+        }
+        Path file = dir.resolve("old");
+        Files.writeString(file, "carol:" + hash + ":C:u:3\n");
+        PasswdManager old = new PasswdManager(file.toString());
+        assertTrue(old.verifyPassword("carol", "secret"));
+        assertFalse(old.verifyPassword("carol", "wrong"));
     }
 
     @Test

@@ -73,6 +73,8 @@ class SessionTest {
         }
         server.awaitLog("SESSION_START: NAME=alice", "AT=" + AT + " SID=" + answer.getSid());
         server.awaitLog("SESSION_JOIN: NAME=alice", "AID=" + answer.getAid(), "STATUS=OK");
+        // only alice can start her application
+        bob.send(new StartedMessage(answer.getAid(), answer.getSid()));
         bob.send(new StartedMessage(answer.getAid() + 1000, 0));
         assertEquals(bob.uid, bob.expectUpdate(24).getUid());
     }
@@ -93,6 +95,9 @@ class SessionTest {
         carol.send(new JoinMessage(AT, sid));
         alice.expect(JoinRequestMessage.class);
         alice.send(new JoinAckMessage(AT + 1, sid, carol.uid, 1));
+        // an approval from a user who is not the master adds nobody
+        bob.send(new JoinAckMessage(AT, sid, carol.uid, 1));
+        sync(bob);
         sync(alice);
         sync(carol);
     }
@@ -102,6 +107,8 @@ class SessionTest {
         startSession();
         bob.send(new RemoteJoinMessage(AT, sid, carol.uid));
         sync(bob);
+        // an answer to no invitation, naming the master, joins nobody
+        carol.send(new RemoteAnswerMessage(AT, alice.uid, carol.uid, sid, 1));
         sync(carol);
 
         alice.send(new RemoteJoinMessage(AT, sid, carol.uid));
@@ -145,6 +152,12 @@ class SessionTest {
         assertEquals(-7, carol.expect(ApplicationMessage.class).getAid());
         sync(alice);
         sync(bob);
+
+        // a negative count of users ends the connection as broken
+        carol.net.output.writeInt(50);
+        carol.net.output.writeInt(-7);
+        carol.net.output.writeInt(-1);
+        server.awaitLog("USER_LOGOUT: NAME=carol", "STATUS=CONNECTION_BROKEN");
     }
 
     @Test

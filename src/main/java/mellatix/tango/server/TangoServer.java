@@ -66,9 +66,17 @@ public final class TangoServer extends Thread implements Client {
             ClientHandle control;
 
             while (true) {
-                // accept() waits for the next client. Any exception while accepting or setting up
-                // a client leaves the loop, and no further connections are accepted.
-                clientSocket = serverSocket.accept();
+                // accept() waits for the next client. A failed accept is logged and the loop waits
+                // for the next one; only a closed server socket leaves the loop.
+                try {
+                    clientSocket = serverSocket.accept();
+                } catch (IOException e) {
+                    if (serverSocket.isClosed()) {
+                        throw e;
+                    }
+                    LogWriter.shared.log("accept failed: " + e, 1);
+                    continue;
+                }
                 LogWriter.current.log("accepted connection from: " + describeSocket(clientSocket),
                                       2);
                 // The sending handle is built first because IncomingThread takes it in its
