@@ -37,10 +37,7 @@ public class ApplicationMessage extends ControlMessage {
     public ApplicationMessage(DataInputStream stream) throws IOException {
         aid = stream.readInt();
         length = stream.readInt();
-        // A negative length from the wire is rejected before any buffer is allocated.
-        if (length < 0) {
-            throw new IOException("invalid data length: " + length);
-        }
+        // readData rejects a negative length before any buffer is allocated.
         data = readData(stream, length);
         type = 3;
     }
