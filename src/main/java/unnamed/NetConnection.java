@@ -131,12 +131,12 @@ public class NetConnection {
     }
 
 
-    public String getHostName2() {
+    public String getHostName() {
         return hostName;
     }
 
 
-    public String getHostAddress2() {
+    public String getHostAddress() {
         return hostAddress;
     }
 

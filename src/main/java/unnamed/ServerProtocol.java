@@ -686,10 +686,10 @@ public class ServerProtocol extends ProtocolBase {
 		// retrieve password message field
 		String password = m.getPassword();
 		// retrieve hostname of client computer and full login time
-		String host = connection.getHostName2();
+		String host = connection.getHostName();
 		String logtime = host+" "+new Date(ct).toString();
 		// retrieve client IP address
-		String ip = connection.getHostAddress2();
+		String ip = connection.getHostAddress();
 		if (logged) {
 			LogWriter.shared.log("ServerProtocol."+
 				uid+".handleLOGIN(): user already logged!",2);        	
