@@ -27,7 +27,7 @@ public class DbThread extends Thread
 	/**
 	 * Holds the users
 	 */
-	public Users connection;
+	public Users users;
 
 	/**
 	 * Holds the session statistics
@@ -51,7 +51,7 @@ public class DbThread extends Thread
 	public DbThread(boolean useFile, String passwdFile)
 	{
 		// The two settings are passed to Users unchanged.
-		connection=new Users(useFile, passwdFile);
+		users=new Users(useFile, passwdFile);
 		statistics=new DbSessions();
 		pool=new DbPool();
 	}
@@ -90,9 +90,9 @@ public class DbThread extends Thread
 	/**
 	 * @return the users
 	 */
-	public synchronized Users getConnection()
+	public synchronized Users getUsers()
 	{
-		return connection;
+		return users;
 	}
 
 	/**

@@ -139,9 +139,9 @@ public class ServerProtocol extends ProtocolBase {
 					2);
 				// log session-at INVITE operation...
 				LogWriter.current.logSessionJoin(
-						state.getConnection().getUserName(ruid), 
+						state.getUsers().getUserName(ruid), 
 									  ruid, 
-									  state.getConnection().getUserName(uid), 
+									  state.getUsers().getUserName(uid), 
 									  uid, 
 									  type, 
 									  sid, 
@@ -268,7 +268,7 @@ public class ServerProtocol extends ProtocolBase {
 					+ " enabled",
 				2);
 			
-			String username = state.getConnection().getUserName(uid);
+			String username = state.getUsers().getUserName(uid);
 			
 			int type = state.getStatistics().getType(sid1);
 				// check if this connection is master
@@ -321,7 +321,7 @@ public class ServerProtocol extends ProtocolBase {
 				int master = state.getStatistics().getMaster(sid1);
 				LogWriter.current.logSessionJoin(username, 
 												uid, 
-												state.getConnection().getUserName(master), 
+												state.getUsers().getUserName(master), 
 												master, 
 												type, 
 												sid1,													
@@ -503,9 +503,9 @@ public class ServerProtocol extends ProtocolBase {
 						+ ".handleRANS(): user does not agree for joining session",
 					2);
 				// log session-at INVITE operation
-				LogWriter.current.logSessionJoin(state.getConnection().getUserName(ruid), 
+				LogWriter.current.logSessionJoin(state.getUsers().getUserName(ruid), 
 												ruid, 
-												state.getConnection().getUserName(uid1), 
+												state.getUsers().getUserName(uid1), 
 												uid1, 
 												type, 
 												sid, 
@@ -666,7 +666,7 @@ public class ServerProtocol extends ProtocolBase {
 			}
 			// in case all is fine
 			state.getStatistics().changeMaster(sid, ruid);
-			String username = state.getConnection().getUserName(ruid);
+			String username = state.getUsers().getUserName(ruid);
 			int type = state.getStatistics().getType(sid);
 			// change-of-master operation is not logged
 				// send CU update to other clients
@@ -720,7 +720,7 @@ public class ServerProtocol extends ProtocolBase {
 		synchronized (state) {
 			if (((LicenseManager.getInstance().getLicenseType() == 2)||
 				(LicenseManager.getInstance().getLicenseType() == 4)) && 
-				(LicenseManager.getInstance().getAttempts() <= state.getConnection().getUserCount())) {
+				(LicenseManager.getInstance().getAttempts() <= state.getUsers().getUserCount())) {
 				LogWriter.current.log(
 					"ServerProtocol." + uid + ".handleLOGIN(): license limit exceeded!",
 					2);
@@ -737,7 +737,7 @@ public class ServerProtocol extends ProtocolBase {
 				return;
 			}
         	// check if user is already logged
-			int userId = state.getConnection().findUser(username);
+			int userId = state.getUsers().findUser(username);
 			if (userId != -1) {
 				LogWriter.current.log(
 					"ServerProtocol."
@@ -759,8 +759,8 @@ public class ServerProtocol extends ProtocolBase {
 			} 
 		
 			
-			if (state.getConnection().isPasswdEnabled()) {
-				if (!state.getConnection().checkPassword(username, password)) {
+			if (state.getUsers().isPasswdEnabled()) {
+				if (!state.getUsers().checkPassword(username, password)) {
 					LogWriter.current.log("ServerProtocol.handleLOGIN(): "+
 											"user "+username+" tried to log in with invalid password",2);				
 					LoginAnswerMessage la = new LoginAnswerMessage(username, 0, "INVALID_PASSWORD");
@@ -778,16 +778,16 @@ public class ServerProtocol extends ProtocolBase {
 				}
 			}
 										 								
-			state.getConnection().addUser(username, " ", " ");
+			state.getUsers().addUser(username, " ", " ");
 			// proceed with real login
-			userId = state.getConnection().findUser(username);
+			userId = state.getUsers().findUser(username);
 				
 			// store new user ID in UID field of protocol
 			uid = userId;
 			logged = true;
 			clients.addThread(control, uid);
 
-			LoginAnswerMessage la = new LoginAnswerMessage(username, userId, state.getConnection().getPriv(uid));
+			LoginAnswerMessage la = new LoginAnswerMessage(username, userId, state.getUsers().getPriv(uid));
 			control.send(la);
 			LogWriter.current.log(
 				"ServerProtocol." + uid + ".handleLOGIN(): user logged in with UID=" + uid,
@@ -795,7 +795,7 @@ public class ServerProtocol extends ProtocolBase {
 			// log attempted user login operation
 			LogWriter.current.logUserLogin(username, 
 												 uid, 
-												 state.getConnection().getRealName(username), 
+												 state.getUsers().getRealName(username), 
 												 host,
 												 ip,
 												 "OK",
@@ -812,17 +812,17 @@ public class ServerProtocol extends ProtocolBase {
 			int size = uids.size();
 			for (int i=0; i < size; i++) {
 				int _uid = ((Integer)uids.elementAt(i)).intValue();
-				String uname = state.getConnection().getUserName(_uid);
-				String name = state.getConnection().getRealName(uname);
+				String uname = state.getUsers().getUserName(_uid);
+				String name = state.getUsers().getRealName(uname);
 				if (name == null)
 					name = "";            	
-				String umode = state.getConnection().getUserModeByName(uname);
+				String umode = state.getUsers().getUserModeByName(uname);
 				if (umode == null)
 					umode = "";
-				String phone = state.getConnection().getPhone(uname);
+				String phone = state.getUsers().getPhone(uname);
 				if (phone == null)
 					phone = "";            						            	
-				String user = state.getConnection().getUserName(_uid)
+				String user = state.getUsers().getUserName(_uid)
                                 +"#"+state.getCache().getLoginTime(_uid)
              + "#" + state.getCache().getLoginHost(_uid)
              + "#" +name
@@ -835,18 +835,18 @@ public class ServerProtocol extends ProtocolBase {
 				}
 			}
 			// update all other clients of new user that just logged in
-			String name = state.getConnection().getUserName(uid);
+			String name = state.getUsers().getUserName(uid);
             			
-			String individual = state.getConnection().getRealName(name);
+			String individual = state.getUsers().getRealName(name);
 			if (individual == null)
 				individual = "";            	
-			String ind_host = state.getConnection().getUserModeByName(name);
+			String ind_host = state.getUsers().getUserModeByName(name);
 			if (ind_host == null)
 				ind_host = "";
-			String ind_phone = state.getConnection().getPhone(name);
+			String ind_phone = state.getUsers().getPhone(name);
 			if (ind_phone == null)
 				ind_phone = "";            						            	
-			String user = state.getConnection().getUserName(uid)
+			String user = state.getUsers().getUserName(uid)
 								 +"#"+state.getCache().getLoginTime(uid)
 		 + "#" + state.getCache().getLoginHost(uid)
 		 + "#" +individual
@@ -863,7 +863,7 @@ public class ServerProtocol extends ProtocolBase {
 					int asid = schema.getSessionAt(i);
 					int auid = schema.getUidAt(i);
 					int atype = stats.getType(asid);
-					String owner = state.getConnection().getUserName(auid);
+					String owner = state.getUsers().getUserName(auid);
 					cum = new ClientUpdateMessage(23, asid, atype, auid, owner);
 					control.send(cum);
 				}
@@ -877,7 +877,7 @@ public class ServerProtocol extends ProtocolBase {
 					if (stats.isEnabledAt(i)) {
 						int sid1 = stats.getSessionIdAt(i);
 						int atype1 = stats.getTypeAt(i);
-						String owner = state.getConnection().getUserName(mid);
+						String owner = state.getUsers().getUserName(mid);
 						cum = new ClientUpdateMessage(25, sid1, atype1, mid, owner);
 						control.send(cum);
 					}
@@ -1045,9 +1045,9 @@ public class ServerProtocol extends ProtocolBase {
         	if (appEnabled) {
         		if (appEnabled) {
         			LogWriter.current.logSessionLeave(
-								 state.getConnection().getUserName(uid), 
+								 state.getUsers().getUserName(uid), 
 								 uid, 
-								 state.getConnection().getUserName(master), 
+								 state.getUsers().getUserName(master), 
 								 master,
 								 type, 
 								 sid,
@@ -1072,9 +1072,9 @@ public class ServerProtocol extends ProtocolBase {
         				if (state.getSchema().isEnabled(aid1)){
         					int atuid = state.getSchema().getUid(aid1);
 		        			LogWriter.current.logSessionLeave(
-								 state.getConnection().getUserName(atuid), 
+								 state.getUsers().getUserName(atuid), 
 								 atuid, 
-								 state.getConnection().getUserName(master), 
+								 state.getUsers().getUserName(master), 
 								 master,
 								 type, 
 								 sid,
@@ -1089,9 +1089,9 @@ public class ServerProtocol extends ProtocolBase {
 			// log session-LEAVE (pairs with session-JOIN/session-TERMINATE)
         if (appEnabled){ 				        	
 			LogWriter.current.logSessionLeave(
-								 state.getConnection().getUserName(uid), 
+								 state.getUsers().getUserName(uid), 
 								 uid, 
-								 state.getConnection().getUserName(master), 
+								 state.getUsers().getUserName(master), 
 								 master,
 								 type, 
 								 sid,
@@ -1117,7 +1117,7 @@ public class ServerProtocol extends ProtocolBase {
         		clients.getSessionTable().removeSession(sid);
         		cum = new ClientUpdateMessage(24, sid, type, 0, "");
         		// log session termination
-        		LogWriter.current.logSessionTerm(state.getConnection().getUserName(uid),
+        		LogWriter.current.logSessionTerm(state.getUsers().getUserName(uid),
         										 uid,
         										 type,
         										 sid,
@@ -1143,7 +1143,7 @@ public class ServerProtocol extends ProtocolBase {
 		listener.unregister(uid);
 		state.getCache().removeUser(uid);
 		logged = false;
-		String username = state.getConnection().getUserName(uid);
+		String username = state.getUsers().getUserName(uid);
 		// remove client from application set pool if it has one
 		state.getPool().removeSet(new Integer(uid));
 		// notify all clients that the user left
@@ -1154,28 +1154,28 @@ public class ServerProtocol extends ProtocolBase {
 		switch (reason) {
 			case 52:
 				LogWriter.current.logUserLogout(
-										state.getConnection().getUserName(uid),
+										state.getUsers().getUserName(uid),
 										uid,
 										"OK",
 										new Date());					
 				break;
 			case 43:
 				LogWriter.current.logUserLogout(
-										state.getConnection().getUserName(uid),
+										state.getUsers().getUserName(uid),
 										uid,
 										"CONNECTION_BROKEN",
 										new Date());					
 				break;
 			case 53:
 				LogWriter.current.logUserLogout(
-										state.getConnection().getUserName(uid),
+										state.getUsers().getUserName(uid),
 										uid,
 										"TIMEOUT",
 										new Date());					
 									break;
 		}	
 		//  remove user from server state		
-		state.getConnection().removeUser(uid);								
+		state.getUsers().removeUser(uid);								
 	}
 
 	private void broadcastUpdate(ControlMessage mm) {
