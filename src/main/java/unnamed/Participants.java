@@ -79,7 +79,7 @@ public class Participants {
 		return userIds.contains(new Integer(inUID));
 	}
 	
-	public synchronized void save() {
+	public synchronized void printParticipants() {
 		Integer UID;
 		String host;
 		LogWriter.current.log("Participants ****************", 2);

@@ -884,8 +884,8 @@ public class ServerProtocol extends ProtocolBase {
 				}
 			} 
 		}
-		// save login cache
-		state.getCache().save();
+		// log the login cache
+		state.getCache().printParticipants();
 	}
 
 
@@ -907,8 +907,8 @@ public class ServerProtocol extends ProtocolBase {
 			// 52: regular logout
 			disconnect(52);
 		}
-		// save login cache
-		state.getCache().save();
+		// log the login cache
+		state.getCache().printParticipants();
 	}
 
 	public void handleDisconnect(DisconnectMessage m) {
