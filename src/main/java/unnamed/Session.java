@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 /**
  * ComSession is responsible for maintain an application set.
- * This is accomplish with the help of Hashtable sessions, which memorize
+ * This is accomplish with the help of Hashtable applications, which memorize
  * the application IDs of the registered clients linking them with their
  * ClientHandles to be able to reply to their messages.
  **/
@@ -14,10 +14,10 @@ public class Session {
     /**
      * The clients in the current session, keyed by application id
      */
-    public Hashtable sessions;
+    public Hashtable applications;
 
     public Session() {
-        sessions = new Hashtable();
+        applications = new Hashtable();
     }
 
 
@@ -25,15 +25,15 @@ public class Session {
      * A null handle, or an aid already present, is logged and ignored, so the first handle for an
      * aid is kept.
      */
-    public void addSession(ClientHandle cHandle, int aid) {
+    public void addApplication(ClientHandle cHandle, int aid) {
         if (cHandle == null) {
             LogWriter.current.log("ComSession: thread parameter invalid, cannot add", 2);
             return;
         }
 
         Integer key = new Integer(aid);
-        if (!sessions.containsKey(key)) {
-            sessions.put(key, cHandle);
+        if (!applications.containsKey(key)) {
+            applications.put(key, cHandle);
         } else {
             LogWriter.current.log("ComSession: application already in session, cannot add", 2);
             return;
@@ -44,11 +44,11 @@ public class Session {
     /**
      * Removing an unknown aid is only logged.
      */
-    public void removeSession(int aid) {
+    public void removeApplication(int aid) {
         Integer key = new Integer(aid);
 
-        if (sessions.containsKey(key)) {
-            sessions.remove(key);
+        if (applications.containsKey(key)) {
+            applications.remove(key);
         } else {
             LogWriter.current.log("ComSession: application " + aid + " does not exist, cannot remove",
                                   2);
@@ -67,28 +67,28 @@ public class Session {
         int aid = appMsg.getAid();
 
 
-        Enumeration shareList = sessions.keys();
+        Enumeration shareList = applications.keys();
         while (shareList.hasMoreElements()) {
             Integer k = (Integer) shareList.nextElement();
             if (k.intValue() != aid) {
                 ApplicationMessage msg = new ApplicationMessage(k.intValue(), data); //this way the application doesn't
                 // 'see' itself
-                ClientHandle ct = (ClientHandle) sessions.get(k);
+                ClientHandle ct = (ClientHandle) applications.get(k);
                 ct.send(msg);
             }
         }
     }
 
-    public void listSessions() {
-        Enumeration sessionList = sessions.keys();
-        while (sessionList.hasMoreElements()) {
-            Object aID = sessionList.nextElement();
+    public void listApplications() {
+        Enumeration applicationList = applications.keys();
+        while (applicationList.hasMoreElements()) {
+            Object aID = applicationList.nextElement();
             LogWriter.current.log("AID " + aID, 2);
         }
     }
 
     public Enumeration getApplicationIds() {
-        return sessions.keys();
+        return applications.keys();
     }
 
 }

@@ -77,17 +77,17 @@ public class SessionTable
 	public void addApplication(int session_id, ClientHandle connection, int application_id)
 	{
 		Integer key=new Integer(session_id);
-		Integer anotherKey=new Integer(application_id);
+		Integer applicationKey=new Integer(application_id);
 
 		Session session=(Session)sessions.get(key);
 		if (session!=null)
 		{
 			LogWriter.current.log(SESSION_TABLE_NAME+".addApplication(): application "+application_id+"added to session "+session_id,2);
 			// The application is added to the session even if its id is already mapped elsewhere.
-			session.addSession(connection,application_id);
+			session.addApplication(connection,application_id);
 			// add the application to the list of applications hashtable
-			if (!applicationSessions.containsKey(anotherKey))
-				applicationSessions.put(anotherKey,key);
+			if (!applicationSessions.containsKey(applicationKey))
+				applicationSessions.put(applicationKey,key);
 		} else LogWriter.shared.log(SESSION_TABLE_NAME+".addApplication(): session "+session_id+" does not exist, cannot add",2);
 	}
 
@@ -99,11 +99,11 @@ public class SessionTable
 
 	private Session findSession(int application_id)
 	{
-		Integer anotherKey=new Integer(application_id);
+		Integer applicationKey=new Integer(application_id);
 
 		Integer session_id = null;
 		Session session=null;
-		session_id=(Integer)applicationSessions.get(anotherKey);
+		session_id=(Integer)applicationSessions.get(applicationKey);
 		if (session_id!=null) session=(Session)sessions.get(session_id);
 		else LogWriter.shared.log(SESSION_TABLE_NAME+".findSession(): application "+application_id+" does not exist, cannot find session",2);
 
@@ -117,14 +117,14 @@ public class SessionTable
 
 	public void removeApplication(int application_id)
 	{
-		Integer anotherKey=new Integer(application_id);
+		Integer applicationKey=new Integer(application_id);
 
 		// A missing mapping is logged inside findSession and logged again below.
 		Session session=findSession(application_id);
 		if (session!=null)
 		{
-			session.removeSession(application_id);
-			applicationSessions.remove(anotherKey);
+			session.removeApplication(application_id);
+			applicationSessions.remove(applicationKey);
 		}
 		else LogWriter.shared.log(SESSION_TABLE_NAME+".removeApplication(): application "+application_id+" does not exist",2);
 	}
@@ -188,7 +188,7 @@ public class SessionTable
 		{
 			LogWriter.current.log("Sesssion "+list.nextElement()+" *****************",2);
 			Session s=(Session)sess.nextElement();
-			s.listSessions();
+			s.listApplications();
 		}
 	}
 
