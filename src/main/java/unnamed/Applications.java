@@ -173,11 +173,11 @@ public class Applications {
 		return appIds.size();
 	}
 	
-	public int getSessionAt(int self) {
+	public int getSessionAt(int idx) {
 		Integer sid = new Integer(0);
 		
 		try {
-			sid = (Integer)sessionIds.elementAt(self);
+			sid = (Integer)sessionIds.elementAt(idx);
         } catch(Exception e) {
             LogWriter.current.log("Applications: err "+e, 2);
             e.printStackTrace(LogWriter.shared);
@@ -185,11 +185,11 @@ public class Applications {
 		return sid.intValue();
 	}
 	
-	public int getUidAt(int self) {
+	public int getUidAt(int idx) {
 		Integer uid = new Integer(0);
 		
 		try {
-			uid = (Integer)userIds.elementAt(self);
+			uid = (Integer)userIds.elementAt(idx);
         } catch(Exception e) {
             LogWriter.current.log("Applications: err "+e, 2);
             e.printStackTrace(LogWriter.shared);
@@ -225,11 +225,11 @@ public class Applications {
         }
     }
 
-    public boolean isEnabledAt(int self) {
+    public boolean isEnabledAt(int idx) {
         Boolean isEnabled;
 
         try {
-            isEnabled = (Boolean)enabledFlags.elementAt(self);
+            isEnabled = (Boolean)enabledFlags.elementAt(idx);
         } catch(Exception e) {
             LogWriter.current.log("Applications: err "+e, 2);
             e.printStackTrace(LogWriter.shared);

@@ -38,11 +38,11 @@ public class DbSessions {
 	
 	public int getMaster(int inSID) {
 		Integer sid = new Integer(inSID);
-		int self = sessionIds.indexOf(sid);
+		int idx = sessionIds.indexOf(sid);
 		Integer master;
 	
-		if(self != -1)
-			master = (Integer)(masters.elementAt(self));
+		if(idx != -1)
+			master = (Integer)(masters.elementAt(idx));
 		else {
 			master = new Integer(-1);
             LogWriter.shared.log("DbSessions.getMaster(): session "+inSID+" does not exist!", 2);
@@ -53,13 +53,13 @@ public class DbSessions {
 	
 	public void removeSession(int inSID) {
 		Integer sid = new Integer(inSID);
-		int self = sessionIds.indexOf(sid);
+		int idx = sessionIds.indexOf(sid);
 		
-		if(self != -1) {
-			sessionIds.removeElementAt(self);
-			types.removeElementAt(self);
-			masters.removeElementAt(self);
-            enabledFlags.removeElementAt(self);
+		if(idx != -1) {
+			sessionIds.removeElementAt(idx);
+			types.removeElementAt(idx);
+			masters.removeElementAt(idx);
+            enabledFlags.removeElementAt(idx);
       	} else {
             LogWriter.shared.log("DbSessions.removeSession(): session "+inSID+" does not exist!", 2);
       	}
@@ -68,10 +68,10 @@ public class DbSessions {
 	public void changeMaster(int inSID, int inMaster) {
 		Integer sid = new Integer(inSID);
 		Integer master = new Integer(inMaster);
-		int self = sessionIds.indexOf(sid);
+		int idx = sessionIds.indexOf(sid);
 		
-		if(self != -1)
-			masters.setElementAt(master, self);
+		if(idx != -1)
+			masters.setElementAt(master, idx);
 		else {
 	   		LogWriter.shared.log("DbSessions.changeMaster(): session "+sid+" does not exist!", 2);
 		}
@@ -95,11 +95,11 @@ public class DbSessions {
 	
 	public int getType(int inSID) {
 		Integer sid = new Integer(inSID);
-		int self = sessionIds.indexOf(sid);
+		int idx = sessionIds.indexOf(sid);
 		Integer type;
 	
-		if(self != -1)
-			type = (Integer)(types.elementAt(self));
+		if(idx != -1)
+			type = (Integer)(types.elementAt(idx));
 		else {
 			type = new Integer(-1);
 			LogWriter.shared.log("DbSessions.getType(): session "+sid+" does not exist!", 2);
@@ -108,33 +108,33 @@ public class DbSessions {
 		return type.intValue();
 	}
 	
-	public int getTypeAt(int self) {
-		return ((Integer)(types.elementAt(self))).intValue();
+	public int getTypeAt(int idx) {
+		return ((Integer)(types.elementAt(idx))).intValue();
 	}
 	
-	public int getSessionIdAt(int self) {
-		return ((Integer)(sessionIds.elementAt(self))).intValue();
+	public int getSessionIdAt(int idx) {
+		return ((Integer)(sessionIds.elementAt(idx))).intValue();
 	}
 	
-	public int getMasterAt(int self) {
-		return ((Integer)(masters.elementAt(self))).intValue();
+	public int getMasterAt(int idx) {
+		return ((Integer)(masters.elementAt(idx))).intValue();
 	}
 	
 	public int getSessionCount() {
 		return sessionIds.size();
 	}
 
-    public boolean isEnabledAt(int self) {
-        Boolean isEnabled = (Boolean)(enabledFlags.elementAt(self));
+    public boolean isEnabledAt(int idx) {
+        Boolean isEnabled = (Boolean)(enabledFlags.elementAt(idx));
         return isEnabled.booleanValue();
     }
 
     public boolean isEnabled(int inSID) {
         Integer sid = new Integer(inSID);
-        int self = sessionIds.indexOf(sid);
+        int idx = sessionIds.indexOf(sid);
 
-        if(self != -1) {
-            Boolean enabled = (Boolean)(enabledFlags.elementAt(self));
+        if(idx != -1) {
+            Boolean enabled = (Boolean)(enabledFlags.elementAt(idx));
             return enabled.booleanValue();
         } else {
             LogWriter.shared.log("DbSessions.isEnabled(): session "+sid+" does not exist!", 2);
@@ -144,11 +144,11 @@ public class DbSessions {
 
     public void enableSession(int inSID) {
         Integer sid = new Integer(inSID);
-        int self = sessionIds.indexOf(sid);
+        int idx = sessionIds.indexOf(sid);
 
-        if(self != -1) {
+        if(idx != -1) {
             Boolean enabled = new Boolean(true);
-            enabledFlags.setElementAt(enabled, self);
+            enabledFlags.setElementAt(enabled, idx);
         } else {
             LogWriter.shared.log("DbSessions.enableSession(): session "+sid+" does not exist!", 2);
         }

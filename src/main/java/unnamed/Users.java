@@ -48,16 +48,16 @@ public class Users {
 
 	public synchronized void removeUser(int inUid) {
 		Integer uid = new Integer(inUid);
-		int self = uids.indexOf(uid);
+		int i = uids.indexOf(uid);
 		
-		if(self == -1) {
+		if(i == -1) {
 			LogWriter.shared.log("Users.removeUser("+inUid+"): no such user!", 2);
 			return;
 		}
 		
-		uids.removeElementAt(self);
-		names.removeElementAt(self);
-		privileges.removeElementAt(self);
+		uids.removeElementAt(i);
+		names.removeElementAt(i);
+		privileges.removeElementAt(i);
 		
 		LogWriter.current.log("Users.removeUser("+inUid+"): OK", 2);
 	}
