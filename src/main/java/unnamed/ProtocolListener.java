@@ -63,7 +63,7 @@ public class ProtocolListener implements Runnable {
             try {
                 // interval is in milliseconds. An interrupt is only logged, so that pass simply
                 // runs early.
-                thread.sleep(interval);
+                Thread.sleep(interval);
             } catch (InterruptedException ex) {
                 LogWriter.shared.log("Timeout: interruption: " + ex, 2);
                 ex.printStackTrace(LogWriter.shared);
@@ -91,7 +91,7 @@ public class ProtocolListener implements Runnable {
 
                 } else {
                     LogWriter.current.log("Timeout: user " + uid + " crashed", 2);
-                    e.sendState();
+                    e.timeOut();
                 }
             }
         }

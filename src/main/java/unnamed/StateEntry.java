@@ -34,13 +34,13 @@ public class StateEntry {
 //----------------------------------------------------------------------
 
 	public int getState() {
-		return (int)state;
+		return state;
 	}
 	public void setState(byte newstate) {
 		state=newstate;
 	}
 
-	public void sendState(){
+	public void timeOut(){
 		connection.disconnect(53);
 		connection.onIdle();
 	}
