@@ -453,7 +453,7 @@ public class ServerProtocol extends ProtocolBase {
 		int sid = m.getSid();
 		int status = m.getAnswer();
 		int ruid = m.getRuid();
-		int uid1 = m.getLuid();
+		int luid = m.getLuid();
 		if (!logged) {
 			LogWriter.shared.log("ServerProtocol."+
 				uid+".handleRANS(): user not logged!",2);
@@ -467,14 +467,14 @@ public class ServerProtocol extends ProtocolBase {
 				return;
 			}
 			// user must be logged in to establish/join session
-			if (!state.getCache().isLoggedIn(uid1)) {
+			if (!state.getCache().isLoggedIn(luid)) {
 				LogWriter.shared.log(
-							"ServerProtocol." + uid + ".handleRANS(): UID="+uid1+" not logged in!",
+							"ServerProtocol." + uid + ".handleRANS(): UID="+luid+" not logged in!",
 							2);
 				return;
 			}
 			// check id RANS message send by master
-			if (state.getStatistics().getMaster(sid) != uid1) {
+			if (state.getStatistics().getMaster(sid) != luid) {
 				LogWriter.shared.log("ServerProtocol."+
 							uid+".handleRANS(): RANS message send by non-master user!",2);
 				return;
@@ -505,20 +505,20 @@ public class ServerProtocol extends ProtocolBase {
 				// log session-at INVITE operation
 				LogWriter.current.logSessionJoin(state.getUsers().getUserName(ruid), 
 												ruid, 
-												state.getUsers().getUserName(uid1), 
-												uid1, 
+												state.getUsers().getUserName(luid), 
+												luid, 
 												type, 
 												sid, 
 												0,										 
 												"NI",
 												"FAILED_REMOTEDENIED", 
 												new Date());
-				ClientHandle peer = clients.getThread(uid1);
+				ClientHandle peer = clients.getThread(luid);
 				if (peer != null)
 					peer.send(m);
 				else {
 					LogWriter.shared.log(
-							"ServerProtocol." + uid + ".handleRANS(): UID="+uid1+" not logged in!",
+							"ServerProtocol." + uid + ".handleRANS(): UID="+luid+" not logged in!",
 							2);
 				}
 				return;
@@ -681,7 +681,6 @@ public class ServerProtocol extends ProtocolBase {
 			"ServerProtocol." + uid + ".handleLOGIN(" + m + ")",
 			2);		
 		long ct = System.currentTimeMillis();
-		Date d = null;
 		String username = m.getUser();
 		// retrieve password message field
 		String password = m.getPassword();
@@ -840,9 +839,9 @@ public class ServerProtocol extends ProtocolBase {
 			String individual = state.getUsers().getRealName(name);
 			if (individual == null)
 				individual = "";            	
-			String ind_host = state.getUsers().getUserModeByName(name);
-			if (ind_host == null)
-				ind_host = "";
+			String ind_umode = state.getUsers().getUserModeByName(name);
+			if (ind_umode == null)
+				ind_umode = "";
 			String ind_phone = state.getUsers().getPhone(name);
 			if (ind_phone == null)
 				ind_phone = "";            						            	
@@ -850,7 +849,7 @@ public class ServerProtocol extends ProtocolBase {
 								 +"#"+state.getCache().getLoginTime(uid)
 		 + "#" + state.getCache().getLoginHost(uid)
 		 + "#" +individual
-		 +"#" +ind_host
+		 +"#" +ind_umode
 		+ "#" +ind_phone;          			
 			ClientUpdateMessage cum =
 						new ClientUpdateMessage(26, 0, 0, uid, user);
@@ -1212,9 +1211,9 @@ public class ServerProtocol extends ProtocolBase {
     public static int nextSid = 1;
 
     private static synchronized int nextAppId() {
-    	int uid = nextAid;
+    	int aid = nextAid;
     	nextAid++;
-    	return uid;
+    	return aid;
     }
 
     private static synchronized int nextSessionId() {
