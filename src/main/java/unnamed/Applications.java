@@ -100,7 +100,6 @@ public class Applications {
 			userIds.removeElementAt(u);
             enabledFlags.removeElementAt(u);
 			Integer SID =(Integer) sessionIds.elementAt(u);
-			SID = new Integer(SID.intValue());
 			sessionIds.removeElementAt(u);
 			if(sessionIds.indexOf(SID) == -1)
 				ret = true;

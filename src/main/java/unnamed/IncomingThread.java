@@ -54,7 +54,6 @@ public class IncomingThread extends ServerProtocol implements Runnable {
                 if (uid != 0) {
                     disconnect(43);
                 }
-                message = null;
                 // onIdle stops the sender and closes the connection, and returning ends this
                 // thread.
                 onIdle();

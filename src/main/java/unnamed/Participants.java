@@ -22,7 +22,7 @@ public class Participants {
 			hosts.addElement(host);
 			ips.addElement(ip);
 		} else {
-            LogWriter.current.log("Participants: user "+inUID+" already logged in from host "+(String)hosts.elementAt(i)+" , cannot add", 2);
+            LogWriter.current.log("Participants: user "+inUID+" already logged in from host "+hosts.elementAt(i)+" , cannot add", 2);
 			return;
 		}
 	}

@@ -198,10 +198,8 @@ public class PasswdManager {
 		String header1 = "# Configuration File for Tango Interactive Collaboration Server";
 		String header2 = "# Created:" + timestamp;
 		String header3 = "# This is a generated file. Do not edit!";
-		String tag;
 		
-		tag = fileName;
-		dataFile = new File(tag);
+		dataFile = new File(fileName);
 		fileWriter = new FileWriter(dataFile);
 
 		bw = new BufferedWriter(fileWriter);
@@ -230,10 +228,8 @@ public class PasswdManager {
 		String header1 = "# Configuration File for Tango Interactive Collaboration Server";
 		String header2 = "# Created:" + timestamp;
 		String header3 = "# This is a generated file. Do not edit!";
-		String tag;
 		
-		tag = altFileName;
-		dataFile = new File(tag);
+		dataFile = new File(altFileName);
 		fileWriter = new FileWriter(dataFile);
 
 		bw = new BufferedWriter(fileWriter);
